@@ -72,15 +72,15 @@ public class PoemDecoder {
 
         // One 24-byte tail per block: 2048 bytes give 2048 - 24 - 24 = 2000. Every block, the last
         // included, must hold at least 24 bytes.
-        byte[] result = new byte[poemLength - 24 * (int) Math.floor((poemLength - 1) / 1024) - 24];
+        byte[] result = new byte[poemLength - 24 * ((poemLength - 1) / 1024) - 24];
 
         // copy every block without its last 24 bytes
         int inOffset = 0;
         int outOffset = 0;
         while(inOffset < poemLength)
         {
-            // Start of the current block. Integer division already rounds down.
-            temp = ((int) Math.floor(inOffset / 1024)) * 1024;
+            // start of the current block
+            temp = inOffset / 1024 * 1024;
             int tempB = poemLength - temp;
             if (tempB > 1024) tempB = 1024;
             if (inOffset < temp + tempB - 24)
