@@ -79,11 +79,10 @@ public class PoemDecoder {
         int outOffset = 0;
         while(inOffset < poemLength)
         {
-            // start of the current block
-            temp = inOffset / 1024 * 1024;
-            int tempB = poemLength - temp;
-            if (tempB > 1024) tempB = 1024;
-            if (inOffset < temp + tempB - 24)
+            blockOffset = inOffset / 1024 * 1024;
+            blockLength = poemLength - blockOffset;
+            if (blockLength > 1024) blockLength = 1024;
+            if (inOffset < blockOffset + blockLength - 24)
             {
                 result[outOffset] = poem[inOffset];
                 outOffset++;
